@@ -31,6 +31,12 @@ public class ViewPagerActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The intro shows until its start view has been clicked once.
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PreferenceKeys.PREFS_FIRST_TIME_CLICKED, false)) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_viewpagerlogo);
 		initView();
 	}
