@@ -4,12 +4,16 @@ import static org.junit.Assert.fail;
 
 import android.app.ActivityGroup;
 import android.app.TabActivity;
+import android.content.Context;
 import android.os.Looper;
+import android.os.UserHandle;
 import android.widget.TabHost;
 
+import com.android.internal.content.PackageMonitor;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.peltevan.cyberversal.shake.ShakePageRepository;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +27,10 @@ import javax.imageio.ImageIO;
 import org.altbeacon.beacon.BeaconManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +43,11 @@ public final class AppTestSupport {
 
 	/** Empty shadows that replace Robolectric's own, so the real tab classes run. */
 	@Implements(TabActivity.class)
-	public static class RealTabActivity {
+	public static class RealTabActivity extends ShadowActivity {
 	}
 
 	@Implements(TabHost.class)
-	public static class RealTabHost {
+	public static class RealTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
@@ -48,7 +55,18 @@ public final class AppTestSupport {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup {
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	/**
+	 * ShareActionProvider's chooser model registers a PackageMonitor, whose call to the package
+	 * manager Robolectric doesn't support on SDK 35; here it registers nothing.
+	 */
+	@Implements(value = PackageMonitor.class, isInAndroidSdk = false)
+	public static class QuietPackageMonitor {
+		@Implementation
+		protected void register(Context context, Looper thread, UserHandle user, boolean externalStorage) {
+		}
 	}
 
 	private AppTestSupport() {
@@ -113,10 +131,11 @@ public final class AppTestSupport {
 		return out.toByteArray();
 	}
 
-	/** Clears what outlives a test: the image loader's configuration and the beacon manager. */
+	/** Clears what outlives a test: the image loader's configuration, the beacon manager and the shake history. */
 	public static void reset() {
 		ImageLoader.getInstance().destroy();
 		ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(ShakePageRepository.class, "instance", null);
 	}
 
 }

@@ -13,69 +13,67 @@ import android.widget.TextView;
 import com.peltevan.stubserver.PageServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app in its host: Robolectric launches the manifest's MAIN/LAUNCHER activity as
- * Android would (following the activity it hands on to), with the stub page server running on
- * this machine, and prints what the screen shows.
+ * The start, not a test (run only by name: mvn -q test -Dtest=StartApp): Robolectric launches the
+ * manifest's MAIN/LAUNCHER activity as Android would, follows the activity it hands on to, with
+ * the stub page server running on this machine, and prints what the screen shows.
  */
+@RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	private static HttpServer server;
 
-	public static void main(String[] args) throws Exception {
-		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		HttpServer server = PageServer.start(8088);
-		Result result = JUnitCore.runClasses(Launch.class);
-		server.stop(0);
-		if (!result.wasSuccessful()) {
-			System.out.println(result.getFailures());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
+	@BeforeClass
+	public static void startPageServer() throws Exception {
+		server = PageServer.start(8088);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
-	public static class Launch {
-		@Test
-		public void launch() throws Exception {
-			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-					.queryIntentActivities(intent, 0).get(0);
-			AppTestSupport.allowTabActivities();
-			Activity activity = null;
-			while (intent != null) {
-				Class<? extends Activity> cls = Class.forName(intent.getComponent() != null
-						? intent.getComponent().getClassName() : info.activityInfo.name).asSubclass(Activity.class);
-				activity = Robolectric.buildActivity(cls, intent).setup().get();
-				shadowOf(Looper.getMainLooper()).idle();
-				intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
-			}
-			System.out.println("Screen: " + activity.getClass().getName());
-			print(activity.getWindow().getDecorView(), "");
-		}
+	@AfterClass
+	public static void stopPageServer() {
+		server.stop(0);
+	}
 
-		private static void print(View view, String indent) {
-			if (view.getVisibility() != View.VISIBLE) {
-				return;
-			}
-			String id = view.getId() > 0 && (view.getId() >>> 24) != 0 ? "#"
-					+ view.getResources().getResourceEntryName(view.getId()) : "";
-			String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-			if (!id.isEmpty() || !text.isEmpty()) {
-				System.out.println(indent + view.getClass().getSimpleName() + id + text);
-				indent += "  ";
-			}
-			if (view instanceof ViewGroup) {
-				ViewGroup group = (ViewGroup) view;
-				for (int i = 0; i < group.getChildCount(); i++) {
-					print(group.getChildAt(i), indent);
-				}
+	@Test
+	public void launch() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(intent, 0).get(0);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		AppTestSupport.allowTabActivities();
+		Activity activity = null;
+		while (intent != null) {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+		}
+		System.out.println("Screen: " + activity.getClass().getName());
+		print(activity.getWindow().getDecorView(), "  ");
+	}
+
+	/** Prints the visible views that have an id or a text, indented by depth. */
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = (view.getId() >>> 24) == 0x7f ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty()) {
+			System.out.println(indent + view.getClass().getSimpleName() + id + text);
+			indent += "  ";
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent);
 			}
 		}
 	}
