@@ -7,4 +7,9 @@ public class PreferenceKeys {
 	 */
 	public static String PREFS_FIRST_TIME_CLICKED = "com.peltevan.ar.PREFS_FIRST_INSTALL_CLICKED";
 
+	/**
+	 * The shake history: the stored pages as a JSON list, newest first.
+	 */
+	public static String PREFS_SHAKE_HISTORY = "com.peltevan.ar.PREFS_SHAKE_HISTORY";
+
 }

@@ -255,9 +255,9 @@ public class ShakeActivity extends Activity implements
 
 			ShakePageRepository repo = ShakePageRepository
 					.getInstance(ShakeActivity.this);
-			// Every response, including a null list, is passed to the history repository before
-			// display.
-			repo.addAll(all);
+			// Every response with a page list is passed to the history repository before
+			// display; a null list stores nothing.
+			if (all != null) repo.addAll(all);
 
 			if (all != null && !all.isEmpty()) {
 				if (all.size() == 1) {

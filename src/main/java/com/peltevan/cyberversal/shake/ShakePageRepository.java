@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.peltevan.cyberversal.PreferenceKeys;
+import com.peltevan.ar.PreferenceKeys;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
