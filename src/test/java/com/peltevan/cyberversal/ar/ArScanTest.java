@@ -205,5 +205,12 @@ public class ArScanTest {
 		assertTrue(shown(R.id.ar_overlay_main_image));
 		Thread.sleep(200);
 		assertEquals(2, imageRequests.get());
+
+		// Tapping Scan while on it returns AR to scanning
+		main.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab_layout_button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shown(R.id.ar_overlay_scan_hint));
+		assertEquals(View.VISIBLE, tabButtonsVisibility());
+		assertTrue(finder().isRequesting());
 	}
 }
