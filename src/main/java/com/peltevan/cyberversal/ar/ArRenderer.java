@@ -63,11 +63,11 @@ public class ArRenderer implements GLSurfaceView.Renderer {
 	private int mTexSampler2DHandle;
 
 	/** A unit square in the target's plane, facing the camera; the image's top row at +y. */
-	private final FloatBuffer mVertices = floatBuffer(new float[] {
+	private final FloatBuffer mVertices = Shaders.floatBuffer(new float[] {
 			-0.5f, -0.5f, 0, 0.5f, -0.5f, 0, 0.5f, 0.5f, 0, -0.5f, 0.5f, 0 });
-	private final FloatBuffer mNormals = floatBuffer(new float[] {
+	private final FloatBuffer mNormals = Shaders.floatBuffer(new float[] {
 			0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1 });
-	private final FloatBuffer mTexCoords = floatBuffer(new float[] {
+	private final FloatBuffer mTexCoords = Shaders.floatBuffer(new float[] {
 			0, 1, 1, 1, 1, 0, 0, 0 });
 	private final ShortBuffer mIndices = ByteBuffer.allocateDirect(6 * 2)
 			.order(ByteOrder.nativeOrder()).asShortBuffer().put(new short[] { 0, 1, 2, 0, 2, 3 });
@@ -83,7 +83,7 @@ public class ArRenderer implements GLSurfaceView.Renderer {
 
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, Vuforia.requiresAlpha() ? 0.0f : 1.0f);
 
-		mShaderProgramID = createProgram(Shaders.cubeMeshVertexShader, Shaders.cubeFragmentShader);
+		mShaderProgramID = Shaders.createProgram(Shaders.cubeMeshVertexShader, Shaders.cubeFragmentShader);
 		mVertexHandle = GLES20.glGetAttribLocation(mShaderProgramID, "vertexPosition");
 		mNormalHandle = GLES20.glGetAttribLocation(mShaderProgramID, "vertexNormal");
 		mTextureCoordHandle = GLES20.glGetAttribLocation(mShaderProgramID, "vertexTexCoord");
@@ -192,28 +192,6 @@ public class ArRenderer implements GLSurfaceView.Renderer {
 		GLES20.glDisableVertexAttribArray(mNormalHandle);
 		GLES20.glDisableVertexAttribArray(mTextureCoordHandle);
 		GLES20.glDisable(GLES20.GL_BLEND);
-	}
-
-	private static int createProgram(String vertexSource, String fragmentSource) {
-		int program = GLES20.glCreateProgram();
-		GLES20.glAttachShader(program, compileShader(GLES20.GL_VERTEX_SHADER, vertexSource));
-		GLES20.glAttachShader(program, compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource));
-		GLES20.glLinkProgram(program);
-		return program;
-	}
-
-	private static int compileShader(int type, String source) {
-		int shader = GLES20.glCreateShader(type);
-		GLES20.glShaderSource(shader, source);
-		GLES20.glCompileShader(shader);
-		return shader;
-	}
-
-	private static FloatBuffer floatBuffer(float[] values) {
-		FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder())
-				.asFloatBuffer();
-		buffer.put(values).rewind();
-		return buffer;
 	}
 
 	public void setRenderState(int renderState) {

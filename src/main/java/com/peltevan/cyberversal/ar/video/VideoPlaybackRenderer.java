@@ -128,15 +128,15 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
 	public VideoPlaybackRenderer(ArMainActivity activity, VuforiaSession session) {
 		vuforiaAppSession = session;
 
-		quadVerticesBuffer = toFloatBuffer(quadVertices);
-		quadTexCoordsBuffer = toFloatBuffer(quadTexCoords);
+		quadVerticesBuffer = Shaders.floatBuffer(quadVertices);
+		quadTexCoordsBuffer = Shaders.floatBuffer(quadTexCoords);
 		quadIndicesBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2)
 				.order(ByteOrder.nativeOrder()).asShortBuffer();
 		quadIndicesBuffer.put(quadIndices).rewind();
 
 		for (int i = 0; i < NUM_TARGETS; i++) {
 			targetOnScreen[i] = new RectF();
-			videoTexCoordsTransformed[i] = toFloatBuffer(videoTexCoords);
+			videoTexCoordsTransformed[i] = Shaders.floatBuffer(videoTexCoords);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
 					t.mHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, t.mData);
 		}
 
-		keyframeShaderID = createProgram(Shaders.cubeMeshVertexShader,
+		keyframeShaderID = Shaders.createProgram(Shaders.cubeMeshVertexShader,
 				Shaders.cubeFragmentShader);
 		keyframeVertexHandle = GLES20.glGetAttribLocation(keyframeShaderID, "vertexPosition");
 		keyframeTexCoordHandle = GLES20.glGetAttribLocation(keyframeShaderID, "vertexTexCoord");
@@ -210,7 +210,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
 		keyframeTexSampler2DHandle = GLES20.glGetUniformLocation(keyframeShaderID,
 				"texSampler2D");
 
-		videoShaderID = createProgram(Shaders.cubeMeshVertexShader, videoFragmentShader);
+		videoShaderID = Shaders.createProgram(Shaders.cubeMeshVertexShader, videoFragmentShader);
 		videoVertexHandle = GLES20.glGetAttribLocation(videoShaderID, "vertexPosition");
 		videoTexCoordHandle = GLES20.glGetAttribLocation(videoShaderID, "vertexTexCoord");
 		videoMVPMatrixHandle = GLES20.glGetUniformLocation(videoShaderID,
@@ -429,28 +429,5 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
 			out.put(v * 2, result[0]);
 			out.put(v * 2 + 1, result[1]);
 		}
-	}
-
-	private static int createProgram(String vertexSource, String fragmentSource) {
-		int vertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-		GLES20.glShaderSource(vertexShader, vertexSource);
-		GLES20.glCompileShader(vertexShader);
-
-		int fragmentShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-		GLES20.glShaderSource(fragmentShader, fragmentSource);
-		GLES20.glCompileShader(fragmentShader);
-
-		int program = GLES20.glCreateProgram();
-		GLES20.glAttachShader(program, vertexShader);
-		GLES20.glAttachShader(program, fragmentShader);
-		GLES20.glLinkProgram(program);
-		return program;
-	}
-
-	private static FloatBuffer toFloatBuffer(float data[]) {
-		FloatBuffer buffer = ByteBuffer.allocateDirect(data.length * 4)
-				.order(ByteOrder.nativeOrder()).asFloatBuffer();
-		buffer.put(data).rewind();
-		return buffer;
 	}
 }
