@@ -189,6 +189,25 @@ public class ArVideoTest {
 		assertNull(VideoPlayerHelper.fullscreenPlayback);
 		assertNull(VideoPlayerHelper.curVideoPlayerHelper);
 		assertEquals(MEDIA_STATE.PLAYING, helper.getStatus());
+
+		// Lost again, and the video ends in fullscreen: fullscreen closes, the player is the
+		// helper's again, and a tap on the target plays it from the start
+		((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()))
+				.getTargetFinder().clearTrackables();
+		Vuforia.runFrame();
+		renderer.onDrawFrame(null);
+		fullscreen = Robolectric.buildActivity(FullscreenPlayback.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		idle(LENGTH);
+		assertTrue(fullscreen.isFinishing());
+		assertEquals(MEDIA_STATE.REACHED_END, helper.getStatus());
+		assertNull(VideoPlayerHelper.curVideoPlayerHelper);
+		TargetFinder.present("video-1", "{}", 300, 4);
+		Vuforia.runFrame();
+		Vuforia.runFrame();
+		renderer.onDrawFrame(null);
+		tap(0.5f, 0.5f);
+		assertEquals(MEDIA_STATE.PLAYING, helper.getStatus());
 	}
 
 	@Test

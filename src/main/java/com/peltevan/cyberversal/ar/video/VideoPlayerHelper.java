@@ -246,17 +246,33 @@ public class VideoPlayerHelper implements OnPreparedListener,
 		mMediaPlayerLock.unlock();
 	}
 
+	/** True while FullscreenPlayback shows this helper's player. */
+	private boolean isInFullScreen() {
+		return curVideoPlayerHelper == this && fullscreenPlayback != null;
+	}
+
+	/** At the end in fullscreen, fullscreen closes and the player renders on the texture again. */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		mMediaPlayerLock.lock();
 		if (mp == mMediaPlayer)
 			mCurrentState = MEDIA_STATE.REACHED_END;
 		mMediaPlayerLock.unlock();
+		if (isInFullScreen()) {
+			fullscreenPlayback.onCompletion(mp);
+			initFromFullScreen();
+		}
 	}
 
-	/** Drops the player after an error; the state stays ERROR until the next load. */
+	/**
+	 * Drops the player after an error; the state stays ERROR until the next load. Fullscreen, if
+	 * it shows the player, closes first.
+	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		boolean fullScreen = isInFullScreen();
+		if (fullScreen)
+			fullscreenPlayback.onError(mp, what, extra);
 		boolean result = false;
 		mMediaPlayerLock.lock();
 		if (mp == mMediaPlayer) {
@@ -267,6 +283,8 @@ public class VideoPlayerHelper implements OnPreparedListener,
 			result = true;
 		}
 		mMediaPlayerLock.unlock();
+		if (fullScreen)
+			initFromFullScreen();
 		return result;
 	}
 }
