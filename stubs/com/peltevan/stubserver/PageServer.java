@@ -1,8 +1,9 @@
 /*
  * Stand-in for the page server that the app's ShakePageTask asks for the pages bound to the
- * beacons a shake found (the real server can't be had). It runs on this machine, with the JDK's
- * HTTP server and Gson, over the bindings in pages.json beside it, and also serves the pages and
- * icons those bindings point at as blank placeholders.
+ * beacons a shake found, and for the counter server that GetArMainImageTask reports scans to (the
+ * real servers can't be had). It runs on this machine, with the JDK's HTTP server and Gson, over
+ * the bindings in pages.json beside it, serves the pages and icons those bindings point at as
+ * blank placeholders, and counts the scans of each target.
  */
 package com.peltevan.stubserver;
 
@@ -22,7 +23,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +33,9 @@ import javax.imageio.ImageIO;
  * GET /pages?beacons=[{"uuid":…,"major":…,"minor":…},…] answers {"data":[…]}: the pages bound to
  * the beacons asked, in ShakePageBean's names, or an empty list. A page or icon URL in pages.json
  * that starts with "/" is answered on this server's own address. Any other path ending in .png
- * gives a blank image, and any other path a plain HTML page naming it.
+ * gives a blank image, and any other path a plain HTML page naming it. POST
+ * /ar/v1/VuforiaScanRecord with the form AppId=…&TargetId=… counts one scan of that target, prints
+ * the count and answers it.
  */
 public class PageServer {
 
@@ -89,6 +94,35 @@ public class PageServer {
 				JsonObject answer = new JsonObject();
 				answer.add("data", data);
 				send(exchange, 200, "application/json", gson.toJson(answer).getBytes("UTF-8"));
+			}
+		});
+		final Map<String, Integer> scans = new HashMap<String, Integer>();
+		server.createContext("/ar/v1/VuforiaScanRecord", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				if (!"POST".equals(exchange.getRequestMethod())) {
+					send(exchange, 405, "text/plain", new byte[0]);
+					return;
+				}
+				Map<String, String> form = new HashMap<String, String>();
+				String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+				for (String pair : body.split("&")) {
+					String[] nameValue = pair.split("=", 2);
+					if (nameValue.length == 2) {
+						form.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
+					}
+				}
+				String appId = form.get("AppId"), targetId = form.get("TargetId");
+				if (appId == null || targetId == null) {
+					send(exchange, 400, "text/plain", new byte[0]);
+					return;
+				}
+				int count;
+				synchronized (scans) {
+					count = scans.merge(appId + "/" + targetId, 1, Integer::sum);
+				}
+				System.out.println("Scan record: " + appId + " target " + targetId + " scanned " + count + " times");
+				send(exchange, 200, "text/plain", Integer.toString(count).getBytes("UTF-8"));
 			}
 		});
 		server.createContext("/", new HttpHandler() {

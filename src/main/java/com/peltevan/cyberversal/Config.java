@@ -12,6 +12,12 @@ public class Config {
 	public static String pageServerUrl = "http://127.0.0.1:8088";
 
 	/**
+	 * Address of the counter server that GetArMainImageTask reports each scan of a named target
+	 * to. It points at this machine, where the stub server also counts scans; a test may set it.
+	 */
+	public static String scanCounterUrl = "http://127.0.0.1:8088";
+
+	/**
 	 * Vuforia licence key. None is held, so Vuforia's licence check refuses the init.
 	 */
 	public static String getVuforiaLicenseKey() {

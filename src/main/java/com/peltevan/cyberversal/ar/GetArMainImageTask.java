@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.peltevan.cyberversal.Config;
 import com.peltevan.cyberversal.CyberUtility;
 import com.peltevan.cyberversal.ar.model.ArTargetMetadataBean;
 import com.google.gson.Gson;
@@ -92,7 +93,7 @@ public class GetArMainImageTask extends AsyncTask<Void, Void, Void> {
         String query = builder.build().getEncodedQuery();
         int responseCode = 0;
         try {
-            URL updateCounterUrl = new URL("http://ar.scan-counter.example/ar/v1/VuforiaScanRecord");
+            URL updateCounterUrl = new URL(Config.scanCounterUrl + "/ar/v1/VuforiaScanRecord");
             HttpURLConnection conn = (HttpURLConnection) updateCounterUrl.openConnection();
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(5000);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.peltevan.ar.AppTestSupport;
 import com.peltevan.ar.MainActivity;
+import com.peltevan.cyberversal.Config;
 import com.peltevan.cyberversal.R;
 import com.peltevan.cyberversal.ar.gallery.SimpleImageActivity;
 import com.peltevan.cyberversal.ar.model.ArActionBase;
@@ -26,7 +27,9 @@ import com.vuforia.Vuforia;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -45,9 +48,11 @@ public class ArScanTest {
 	private MainActivity main;
 	private ArMainActivity ar;
 	private HttpServer server;
+	private final String counterUrl = Config.scanCounterUrl;
 
 	@After
 	public void tearDown() {
+		Config.scanCounterUrl = counterUrl;
 		if (server != null) {
 			server.stop(0);
 		}
@@ -139,16 +144,25 @@ public class ArScanTest {
 				+ "{\"Type\":\"Photo\",\"Button\":[10,10,100,50],\"Medias\":[\"" + base + "/1.png\",\"" + base + "/2.png\"]},"
 				+ "{\"Type\":\"Movie\",\"Button\":[10,100,100,50],\"Medias\":[\"" + base + "/v.mp4\"]},"
 				+ "{\"Type\":\"Movie\",\"Button\":[10,100,100]}]}";
+		final List<String> scanRecords = Collections.synchronizedList(new ArrayList<String>());
+		server.createContext("/ar/v1/VuforiaScanRecord", exchange -> {
+			scanRecords.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		Config.scanCounterUrl = base;
 		start();
 		passLicenceCheck();
 
-		TargetFinder.present("target-1", metadata, 300, 4);
+		// A named target: its scan is reported to the counter server
+		TargetFinder.present("target-1", "{\"TargetName\":\"poster-7\"," + metadata.substring(1), 300, 4);
 		Vuforia.runFrame();
 		assertTrue(ar.isLoading());
 		assertFalse(finder().isRequesting());
 		AppTestSupport.waitFor(() -> shown(R.id.ar_overlay_dispose_ar));
 		assertFalse(ar.isLoading());
 		assertEquals(1, imageRequests.get());
+		assertEquals(Arrays.asList("POST AppId=com.peltevan.ar&TargetId=poster-7"), scanRecords);
 		assertNotNull(((ImageView) view(R.id.ar_overlay_main_image)).getDrawable());
 		ArrayList<View> buttons = new ArrayList<View>();
 		ViewGroup container = (ViewGroup) view(R.id.ar_main_image_container);
@@ -187,11 +201,12 @@ public class ArScanTest {
 		assertEquals(View.VISIBLE, tabButtonsVisibility());
 		assertTrue(finder().isRequesting());
 
-		// Found again after dispose: a new download; then lost: Main mode
+		// Found again after dispose, without a name: a new download, no report; then lost: Main mode
 		TargetFinder.present("target-1", metadata, 300, 4);
 		Vuforia.runFrame();
 		AppTestSupport.waitFor(() -> shown(R.id.ar_overlay_dispose_ar));
 		assertEquals(2, imageRequests.get());
+		assertEquals(1, scanRecords.size());
 		ar.mVuforia.onTargetLost();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(shown(R.id.ar_overlay_main_image));
