@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +55,8 @@ public class GalleryTest {
 
 	/** Widths of the three served pictures, so each can be told apart. */
 	private static final int[] WIDTHS = {40, 50, 60};
+
+	private static final ComponentName MAIL = new ComponentName("org.example.mail", "org.example.mail.Send");
 
 	private HttpServer server;
 	private SimpleImageActivity activity;
@@ -62,6 +70,16 @@ public class GalleryTest {
 			files.put("/" + i + ".png", AppTestSupport.png(WIDTHS[i], 30));
 			urls.add(AppTestSupport.url(server) + "/" + i + ".png");
 		}
+		// One installed app takes shared pictures.
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "image/*");
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ActivityInfo mail = new ActivityInfo();
+		mail.packageName = MAIL.getPackageName();
+		mail.name = MAIL.getClassName();
+		mail.exported = true;
+		pm.addOrUpdateActivity(mail);
+		pm.addIntentFilterForActivity(MAIL, send);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleImageActivity.class)
 				.putExtra(SimpleImageActivity.AR_IMAGE_URLS, urls);
 		activity = Robolectric.buildActivity(SimpleImageActivity.class, intent).setup().get();
@@ -120,20 +138,28 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void saveToastsAndShareCarriesShareFile() throws Exception {
+	public void saveToastsAndShareWritesTheCurrentPicture() throws Exception {
 		picture(0);
 		menu(R.id.ar_gallery_image_pager_fragment_save_image);
-		String toast = ShadowToast.getTextOfLatestToast();
-		assertTrue(toast, activity.getString(R.string.ar_image_saved).equals(toast)
-				|| activity.getString(R.string.ar_image_save_failed).equals(toast));
+		assertEquals(activity.getString(R.string.ar_image_saved), ShadowToast.getTextOfLatestToast());
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pager().setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		picture(1);
 		ImagePagerFragment fragment = (ImagePagerFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag(ImagePagerFragment.class.getSimpleName());
 		String history = ReflectionHelpers.getField(fragment.shareProvider, "mShareHistoryFileName");
-		Intent share = ActivityChooserModel.get(activity, history).getIntent();
+		ActivityChooserModel model = ActivityChooserModel.get(activity, history);
+		Intent share = model.getIntent();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "cyberar/share.jpg")),
-				share.getParcelableExtra(Intent.EXTRA_STREAM));
+		File shared = new File(Environment.getExternalStorageDirectory(), "cyberar/share.jpg");
+		assertEquals(Uri.fromFile(shared), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Picking the one app that takes it runs the listener the fragment gave the provider.
+		assertEquals(1, model.getActivityCount());
+		assertEquals(MAIL, model.chooseActivity(0).getComponent());
+		assertEquals(WIDTHS[1], BitmapFactory.decodeFile(shared.getPath()).getWidth());
 	}
 
 	private static void touch(GestureImageView view, long down, long t, int action, float... xy) {
