@@ -225,10 +225,13 @@ public class ArMainActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 
-		// Skipped when switching to fullscreen so playback continues there; only helper 0 exists
-		// because NUM_TARGETS is 1.
-		if (!isToFullScreen)
+		// Skipped when switching to fullscreen so playback continues there and the camera can find
+		// the target again; only helper 0 exists because NUM_TARGETS is 1. onResume restarts the
+		// camera.
+		if (!isToFullScreen) {
 			mVideoPlayerHelper[0].pause();
+			mVuforia.onPause();
+		}
 	}
 
 	@Override
@@ -385,7 +388,7 @@ public class ArMainActivity extends Activity implements
 	}
 
 	public void cleanTargetTrackedId() {
-		synchronized (lastTargetId) {
+		synchronized (this) {
 			lastTargetId = "";
 		}
 	}
@@ -450,7 +453,7 @@ public class ArMainActivity extends Activity implements
 
 			// Stored only after the comparison above, so the next result with this id takes the
 			// resume branch.
-			synchronized (lastTargetId) {
+			synchronized (this) {
 				lastTargetId = result.getUniqueTargetId();
 			}
 

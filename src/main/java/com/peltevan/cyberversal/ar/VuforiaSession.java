@@ -266,6 +266,7 @@ public class VuforiaSession implements Vuforia.UpdateCallbackInterface {
             error = "Unable to open camera device: " + camera;
             result = false;
         } else if (!cameraDevice.selectVideoMode(-1)) {
+        	cameraDevice.deinit();
         	result = false;
         } else {
 	        // This needs the video mode chosen just above.
@@ -273,6 +274,7 @@ public class VuforiaSession implements Vuforia.UpdateCallbackInterface {
 		
 	        if (!cameraDevice.start()) {
 	            error = "Unable to start camera device: " + camera;
+	            cameraDevice.deinit();
 	            result = false;
 	        } else {
 	        	setProjectionMatrix();

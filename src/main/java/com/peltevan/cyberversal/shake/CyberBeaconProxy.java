@@ -102,6 +102,7 @@ public class CyberBeaconProxy implements BeaconConsumer {
 
 	public void onDestroy() {
 		mBeaconManager.unbind(this);
+		mBeaconManager.unbind(mConsumer);
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class ShakeActivity extends Activity implements
 	private TextView title_center;
 
 	private CyberBeaconProxy mProxy;
+	private ShakeDetector sd;
 	/**
 	 * Starts true so nothing reacts before the first onResume. Shakes and results arriving while
 	 * paused are ignored.
@@ -52,7 +53,7 @@ public class ShakeActivity extends Activity implements
 		initView();
 
 		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		ShakeDetector sd = new ShakeDetector(this);
+		sd = new ShakeDetector(this);
 		sd.start(sensorManager);
 		// This activity serves as the proxy's consumer, listener and context at once.
 		mProxy = new CyberBeaconProxy(this, this, this);
@@ -104,6 +105,7 @@ public class ShakeActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sd.stop();
 		mProxy.onDestroy();
 	}
 

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Scan tab: Vuforia's licence check, then (behind it) scanning, a recognised target, its
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ArScanTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ArMainActivity ar;
 	private HttpServer server;
@@ -61,7 +63,8 @@ public class ArScanTest {
 
 	/** MainActivity with its Scan tab, once the Vuforia init task has ended. */
 	private void start() throws Exception {
-		main = AppTestSupport.startMain().get();
+		controller = AppTestSupport.startMain();
+		main = controller.get();
 		ar = ArMainActivity.arMainActivity;
 		AppTestSupport.waitFor(() -> ar.mVuforia.initTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
@@ -123,6 +126,15 @@ public class ArScanTest {
 
 		view(R.id.ar_overlay_help).performClick();
 		assertEquals(ArExplanationActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// While the explanation shows, the camera is stopped; back on the Scan tab it scans again
+		controller.pause();
+		TargetFinder.present("target-1", "{}", 300, 4);
+		Vuforia.runFrame();
+		assertFalse(ar.isLoading());
+		controller.resume();
+		Vuforia.runFrame();
+		assertTrue(ar.isLoading());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.MediaController.MediaPlayerControl;
 
 import com.peltevan.ar.AppTestSupport;
 import com.peltevan.cyberversal.R;
@@ -28,6 +29,7 @@ import com.vuforia.Vuforia;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -208,6 +211,28 @@ public class ArVideoTest {
 		renderer.onDrawFrame(null);
 		tap(0.5f, 0.5f);
 		assertEquals(MEDIA_STATE.PLAYING, helper.getStatus());
+	}
+
+	@Test
+	public void fullscreenControlsOutliveAPlayerThatRefuses() throws Exception {
+		VideoPlaybackRenderer renderer = startVideoTarget();
+		ShadowMediaPlayer player = shadowOf(helper().getMediaPlayer());
+		((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()))
+				.getTargetFinder().clearTrackables();
+		Vuforia.runFrame();
+		renderer.onDrawFrame(null);
+		FullscreenPlayback fullscreen = Robolectric.buildActivity(FullscreenPlayback.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+		// The controller's play, seek and pause on a player that has been released: each fails
+		// alone, and the controller stays usable
+		player.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		helper().getMediaPlayer().release();
+		MediaPlayerControl control = ReflectionHelpers.getField(fullscreen, "player_interface");
+		control.start();
+		control.seekTo(1000);
+		control.pause();
+		assertFalse(((ReentrantLock) ReflectionHelpers.getField(fullscreen, "mMediaPlayerLock")).isLocked());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.peltevan.cyberversal.shake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,6 +57,7 @@ public class ShakeActivityTest {
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
 	private HttpServer server;
 	private ShakeActivity shake;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,10 +78,10 @@ public class ShakeActivityTest {
 	private void openShakeTab(boolean le, boolean bluetoothOn) {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, le);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
-		MainActivity main = AppTestSupport.startMain().get();
-		main.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_layout_button).performClick();
+		main = AppTestSupport.startMain();
+		main.get().getTabWidget().getChildTabViewAt(0).findViewById(R.id.tab_layout_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shake = (ShakeActivity) main.getCurrentActivity();
+		shake = (ShakeActivity) main.get().getCurrentActivity();
 	}
 
 	private void shakeDevice() {
@@ -153,6 +157,16 @@ public class ShakeActivityTest {
 		shakeAndFind();
 		assertEquals(View.VISIBLE, view(R.id.shake_no_beacon));
 		assertEquals(View.INVISIBLE, view(R.id.shake_single_beacon_container));
+	}
+
+	@Test
+	public void leavingAfterAShakeStopsShakeDetectionAndTheBeaconBinding() {
+		shakeAndFind();
+		Map<?, ?> consumers = ReflectionHelpers.getField(BeaconManager.getInstanceForApplication(app), "consumers");
+		assertTrue(consumers.containsKey(shake));
+		main.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		assertFalse(consumers.containsKey(shake));
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class ImagePagerFragment extends Fragment {
 	    int checkedPosition = getValidPosition(mImageUrls, newPosition);
         if(null != mImageUrls && !mImageUrls.isEmpty()){
             pager.setCurrentItem(checkedPosition);
-            textView.setText(String.format("%d/%d", newPosition + 1, mImageUrls.size()));
+            textView.setText(String.format("%d/%d", checkedPosition + 1, mImageUrls.size()));
         }
 	}
 	

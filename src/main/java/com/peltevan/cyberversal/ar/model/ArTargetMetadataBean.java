@@ -88,8 +88,9 @@ public class ArTargetMetadataBean {
     }
 
     /**
-     * Synchronized so the cache is built only once. Null entries and invalid actions are dropped.
-     * With no jobs, a new empty list is returned on each call and nothing is cached.
+     * Synchronized so the cache is built only once for each list setActions gives. Null entries
+     * and invalid actions are dropped. With no jobs, a new empty list is returned on each call and
+     * nothing is cached.
      */
     public synchronized List<ArActionBase> getActions() {
         if (mActions == null) {
@@ -109,6 +110,7 @@ public class ArTargetMetadataBean {
 
     public void setActions(List<ArActionBase> actions) {
         mActions = actions;
+        mValidActions = null;
     }
 
     public Bitmap getArImage() {

@@ -244,7 +244,6 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 					ivPlay.setVisibility(View.INVISIBLE);
 				} catch (Exception e)
 				{
-					mMediaPlayerLock.unlock();
 					Log.e(LOGTAG, "Could not start playback");
 				}
 				
@@ -369,9 +368,6 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 					ivPlay.setVisibility(View.VISIBLE);
 				} catch (Exception e)
 				{
-					// Release the media player lock
-					mMediaPlayerLock.unlock();
-
 					Log.e(LOGTAG, "Could not pause playback");
 				}
 
@@ -397,9 +393,6 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 					mediaPlayerHelper.seekTo(pos);
 				} catch (Exception e)
 				{
-					// Release the media player lock
-					mMediaPlayerLock.unlock();
-
 					Log.e(LOGTAG, "Could not seek to position");
 				}
 
@@ -566,9 +559,6 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 					ivPlay.setVisibility(View.VISIBLE);
 				} catch (Exception e)
 				{
-					// Release the media player lock
-					mMediaPlayerLock.unlock();
-
 					Log.e(LOGTAG, "Could not pause playback");
 				}
 
@@ -674,12 +664,13 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 		mMediaPlayerLock.lock();
 		SurfaceTexture surface = arg0;
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);   
-		// The player renders into a new Surface over this texture. Playback restarts here only if
-		// the helper reports PLAYING; otherwise the play overlay stays visible.
+		// The player renders into a new Surface over this texture, released with the texture.
+		// Playback restarts here only if the helper reports PLAYING; otherwise the play overlay
+		// stays visible.
 		try {
 			// Set the media player surface texture
-
-			mMediaPlayer.setSurface(new Surface(surface));
+			mSurface = new Surface(surface);
+			mMediaPlayer.setSurface(mSurface);
 			
 			// Resume playback if the helper is playing
 			if (mediaPlayerHelper.getStatus() == VideoPlayerHelper.MEDIA_STATE.PLAYING) {
@@ -696,7 +687,6 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 			// Pause the video
 			mMediaPlayer.pause();
 			ivPlay.setVisibility(View.VISIBLE);
-			mMediaPlayerLock.unlock();
 		}
 		mMediaPlayerLock.unlock();
 
@@ -735,8 +725,12 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
-		// Returning false means TextureView does not release the SurfaceTexture itself.
-		return false;
+		if (mSurface != null) {
+			mSurface.release();
+			mSurface = null;
+		}
+		// Returning true lets TextureView release the SurfaceTexture itself.
+		return true;
 	}
 
 	@Override
@@ -815,7 +809,6 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 					}
 				}
 			} catch (Exception e) {
-				mListenerLock.unlock();
 			}
 			mListenerLock.unlock();
 		}
