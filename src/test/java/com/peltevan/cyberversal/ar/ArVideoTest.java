@@ -134,6 +134,14 @@ public class ArVideoTest {
 		return ((VideoPlayerHelper[]) ReflectionHelpers.getField(ar, "mVideoPlayerHelper"))[0];
 	}
 
+	/** The target leaves the camera's view: a frame without it, then a GL frame. */
+	private static void loseTarget(VideoPlaybackRenderer renderer) {
+		((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()))
+				.getTargetFinder().clearTrackables();
+		Vuforia.runFrame();
+		renderer.onDrawFrame(null);
+	}
+
 	/** A single tap on the overlay, at a fraction of the camera view across and down. */
 	private void tap(float across, float down) {
 		int[] viewport = ar.mVuforia.getViewport();
@@ -167,10 +175,7 @@ public class ArVideoTest {
 	public void targetLostWhilePlayingGoesFullscreenAndFoundAgainComesBack() throws Exception {
 		VideoPlaybackRenderer renderer = startVideoTarget();
 		VideoPlayerHelper helper = helper();
-		((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()))
-				.getTargetFinder().clearTrackables();
-		Vuforia.runFrame();
-		renderer.onDrawFrame(null);
+		loseTarget(renderer);
 
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FullscreenPlayback.class.getName(), intent.getComponent().getClassName());
@@ -195,10 +200,7 @@ public class ArVideoTest {
 
 		// Lost again, and the video ends in fullscreen: fullscreen closes, the player is the
 		// helper's again, and a tap on the target plays it from the start
-		((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()))
-				.getTargetFinder().clearTrackables();
-		Vuforia.runFrame();
-		renderer.onDrawFrame(null);
+		loseTarget(renderer);
 		fullscreen = Robolectric.buildActivity(FullscreenPlayback.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		idle(LENGTH);
@@ -217,10 +219,7 @@ public class ArVideoTest {
 	public void fullscreenControlsOutliveAPlayerThatRefuses() throws Exception {
 		VideoPlaybackRenderer renderer = startVideoTarget();
 		ShadowMediaPlayer player = shadowOf(helper().getMediaPlayer());
-		((ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()))
-				.getTargetFinder().clearTrackables();
-		Vuforia.runFrame();
-		renderer.onDrawFrame(null);
+		loseTarget(renderer);
 		FullscreenPlayback fullscreen = Robolectric.buildActivity(FullscreenPlayback.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 
