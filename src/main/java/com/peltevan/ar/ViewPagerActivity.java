@@ -51,7 +51,7 @@ public class ViewPagerActivity extends FragmentActivity {
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.innew_layout, null);
 			ImageView image = (ImageView) view.findViewById(R.id.image);
-			tvInNew = (View) view.findViewById(R.id.intro_start);
+			tvInNew = view.findViewById(R.id.intro_start);
 			tvInNew.setVisibility(View.GONE);
 			if (imageLogoID.length - 1 == i) {
 				tvInNew.setVisibility(View.VISIBLE);
@@ -122,8 +122,6 @@ public class ViewPagerActivity extends FragmentActivity {
 	private void selectPoint(int position) {
 		for (int i = 0; i < listPoint.size(); i++) {
 			if (position == i) {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				listPoint.get(i).setImageDrawable(
 						getResources().getDrawable(R.drawable.page_indicator_on));
 			} else {

@@ -364,8 +364,7 @@ public class OverlayController implements View.OnTouchListener {
 	
 	public boolean isDisposeArVisiable() {
 		// Only AR, Video and Main modes make the dispose control visible.
-		int visiable = disposeAr.getVisibility();
-		return visiable == View.VISIBLE;
+		return disposeAr.getVisibility() == View.VISIBLE;
 	}
 	
 	private class FullScreenClickListener implements View.OnClickListener

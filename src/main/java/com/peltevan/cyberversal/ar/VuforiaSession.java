@@ -215,8 +215,7 @@ public class VuforiaSession implements Vuforia.UpdateCallbackInterface {
 	@SuppressWarnings("deprecation")
 	public void initArSdk(Activity activity){
 		
-		final Activity parentActivity = activity;
-		mActivity = parentActivity;
+		mActivity = activity;
 		
 		//resolution control init
 	    DisplayMetrics metrics = new DisplayMetrics();
@@ -228,7 +227,7 @@ public class VuforiaSession implements Vuforia.UpdateCallbackInterface {
 	    // init Vuforia flags (GL_20)
 		mVuforiaFlags = 2;
         if (initTask == null) {
-            initTask = new InitVuforiaTask(parentActivity, this, mShutdownLock);
+            initTask = new InitVuforiaTask(activity, this, mShutdownLock);
             initTask.execute();
         }
 	}

@@ -125,9 +125,9 @@ public class ShakeActivity extends Activity implements
 				R.drawable.ic_nav_history));
 		title_right.setOnClickListener(new HistoryClickListener());
 
-		noResultContainer = (View) findViewById(R.id.shake_no_beacon);
-		singleResultContainer = (View) findViewById(R.id.shake_single_beacon_container);
-		searchingHint = (View) findViewById(R.id.shake_searching_hint);
+		noResultContainer = findViewById(R.id.shake_no_beacon);
+		singleResultContainer = findViewById(R.id.shake_single_beacon_container);
+		searchingHint = findViewById(R.id.shake_searching_hint);
 
 	}
 
@@ -163,8 +163,7 @@ public class ShakeActivity extends Activity implements
 	 * Posted to the UI thread so callers on any thread can use it. INVISIBLE keeps the hint's
 	 * layout space.
 	 */
-	private void toggleSearching(boolean isSearching) {
-		final boolean show = isSearching;
+	private void toggleSearching(final boolean show) {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -177,9 +176,8 @@ public class ShakeActivity extends Activity implements
 		});
 	}
 
-	public void showSingleResult(ShakePageBean page) {
+	public void showSingleResult(final ShakePageBean page) {
 		if (!paused) {
-			final ShakePageBean finalPage = page;
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 					noResultContainer.setVisibility(View.INVISIBLE);
@@ -187,15 +185,15 @@ public class ShakeActivity extends Activity implements
 					ImageView iconImage = (ImageView) singleResultContainer
 							.findViewById(R.id.shake_single_beacon_image);
 					ImageLoader.getInstance().displayImage(
-							finalPage.getIconUrl(), iconImage);
+							page.getIconUrl(), iconImage);
 					TextView title = (TextView) singleResultContainer
 							.findViewById(R.id.shake_single_beacon_title);
-					title.setText(finalPage.getTitle());
+					title.setText(page.getTitle());
 					TextView subtitle = (TextView) singleResultContainer
 							.findViewById(R.id.shake_single_beacon_subtitle);
-					subtitle.setText(finalPage.getSubtitle());
+					subtitle.setText(page.getSubtitle());
 					singleResultContainer.setOnClickListener(new MoreInfo(
-							finalPage.getPageUrl()));
+							page.getPageUrl()));
 
 					singleResultContainer.setVisibility(View.VISIBLE);
 					singleResultContainer.invalidate();
@@ -263,8 +261,7 @@ public class ShakeActivity extends Activity implements
 
 			if (all != null && !all.isEmpty()) {
 				if (all.size() == 1) {
-					final ShakePageBean page = all.get(0);
-					showSingleResult(page);
+					showSingleResult(all.get(0));
 				} else {
 					Intent intent = new Intent(ShakeActivity.this,
 							ShakePageListActivity.class);

@@ -52,7 +52,7 @@ public class ShakeHistoryActivity extends Activity {
 		title_right.setOnClickListener(new DeleteClickListener());
 
 		pageList = (ListView) findViewById(R.id.shake_page_list);
-		emptyContainer = (View) findViewById(R.id.shake_history_empty_container);
+		emptyContainer = findViewById(R.id.shake_history_empty_container);
 	}
 
 	private void initList() {

@@ -29,6 +29,6 @@ public class ArActionVideo extends ArActionBase implements Serializable {
     }
 
     private boolean checkVideoExists() {
-        return getMedias() != null && getMedias() != null && getMedias().size() > 0;
+        return getMedias() != null && getMedias().size() > 0;
     }
 }

@@ -9,7 +9,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -118,7 +117,7 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 		
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// getDefaultSensor returns null when the device has no gravity sensor.
-		gravity = (Sensor) sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+		gravity = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
 		listener = new MySensorEventListener();
 
 		// The helper comes from a static that the caller must have set before starting this
@@ -427,7 +426,7 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 				mMediaController.setMediaPlayer(player_interface);
 
 				// Get the root view
-				View anchorView = (View) mVideoView.getRootView();
+				View anchorView = mVideoView.getRootView();
 
 			
 				// Set the media controller to be anchored to the root view
@@ -513,7 +512,7 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 
         final float videoWidth = mMediaPlayer.getVideoWidth(); 
         final float videoHeight = mMediaPlayer.getVideoHeight(); 
-        final float videoProportion = (float) videoHeight / videoWidth;
+        final float videoProportion = videoHeight / videoWidth;
         
         // Fit to screen width, else to height. For a 640x480 video (0.75) on a 1920x1080 screen,
         // height 1440 exceeds 1080, so the view becomes 1440x1080, centered.
@@ -660,10 +659,8 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 	
 
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surface, int textureWidth, int textureHeight) {
 		mMediaPlayerLock.lock();
-		SurfaceTexture surface = arg0;
-		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);   
 		// The player renders into a new Surface over this texture, released with the texture.
 		// Playback restarts here only if the helper reports PLAYING; otherwise the play overlay
 		// stays visible.
@@ -702,7 +699,7 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 
 			final float videoWidth = mMediaPlayer.getVideoWidth();
 			final float videoHeight = mMediaPlayer.getVideoHeight();
-			final float videoProportion = (float) videoHeight / videoWidth;
+			final float videoProportion = videoHeight / videoWidth;
 
 			float width = screenWidth;
 			float height = width * videoProportion;
