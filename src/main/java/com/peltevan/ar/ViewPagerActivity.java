@@ -80,7 +80,7 @@ public class ViewPagerActivity extends FragmentActivity {
 	private void clickInNew() {
 		tvInNew.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ViewPagerActivity.this);
 				// commit() writes synchronously, so the flag is stored before this activity
 				// finishes.
@@ -99,17 +99,17 @@ public class ViewPagerActivity extends FragmentActivity {
 	private void clickPager() {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				selectPoint(arg0);
+			public void onPageSelected(int position) {
+				selectPoint(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -58,7 +58,7 @@ public class ArMainActivity extends Activity implements
 	final int NUM_TARGETS = 1;
 
 	/** Whether a target has been found */
-	public Boolean isFindTraget = false;
+	public Boolean isFindTarget = false;
 
 	/** Boolean for dispose AR */
 	public Boolean isClickDispose = false;
@@ -76,7 +76,7 @@ public class ArMainActivity extends Activity implements
 	/** Maintain the surface view where products will be rendered on */
 	private ViewGroup glContainer;
 
-	/** Maintain the surface view where the book texture will be rendered on */
+	/** Maintain the surface view where the AR image texture will be rendered on */
 	private ArGLSurfaceView glView;
 
 	/** Our Renderer object where we do all the fun 3d rendering */
@@ -90,10 +90,10 @@ public class ArMainActivity extends Activity implements
 	/** Overlay controller for the whole activity */
 	OverlayController mOverlayController;
 
-	/** Data texture for layers */
-	private Texture mBookDataTexture;
+	/** Texture of the AR image, which the renderer takes through getProductTexture */
+	private Texture mProductTexture;
 
-	private GetArMainImageTask mGetBookDataTask;
+	private GetArMainImageTask mGetArMainImageTask;
 
 	/** Textures list */
 	private Vector<Texture> mTextures;
@@ -394,7 +394,7 @@ public class ArMainActivity extends Activity implements
 	}
 
 	public Texture getProductTexture() {
-		return mBookDataTexture;
+		return mProductTexture;
 	}
 
 	public boolean doStartTrackers() {
@@ -464,7 +464,7 @@ public class ArMainActivity extends Activity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					testingStopTargetTracking();
+					stopTargetTracking();
 					mOverlayController.setOverlayMode(OverlayMode.Main);
 				}
 			});
@@ -477,14 +477,14 @@ public class ArMainActivity extends Activity implements
 
 	public void createArMainImageTexture(final String metadata,
 			final float targetSize) {
-		if (mBookDataTexture != null) {
-			mBookDataTexture = null;
+		if (mProductTexture != null) {
+			mProductTexture = null;
 			System.gc();
 		}
 		// The task is kept so onDisposeArClick can cancel it if the user leaves before it
 		// finishes.
-		mGetBookDataTask = new GetArMainImageTask(this, metadata, targetSize);
-		mGetBookDataTask.execute();
+		mGetArMainImageTask = new GetArMainImageTask(this, metadata, targetSize);
+		mGetArMainImageTask.execute();
 	}
 
 	public void enterContentMode() {
@@ -501,7 +501,7 @@ public class ArMainActivity extends Activity implements
 
 		TargetFinder targetFinder = ((ObjectTracker) tracker)
 				.getTargetFinder();
-		// Unlike testingStopTargetTracking, this restarts recognition, then clears what the finder
+		// Unlike stopTargetTracking, this restarts recognition, then clears what the finder
 		// had found.
 		targetFinder.startRecognition();
 		targetFinder.clearTrackables();
@@ -633,7 +633,7 @@ public class ArMainActivity extends Activity implements
 		System.gc();
 
 		// Configure ar image texture
-		mBookDataTexture = Texture.loadTextureFromIntBuffer(data, width, height);
+		mProductTexture = Texture.loadTextureFromIntBuffer(data, width, height);
 
 		System.gc();
 
@@ -684,18 +684,18 @@ public class ArMainActivity extends Activity implements
 	@Override
 	public void onDisposeArClick() {
 		// A no-op unless the dispose control is visible.
-		if (mOverlayController.isDisposeArVisiable() == false)
+		if (mOverlayController.isDisposeArVisible() == false)
 			return;
 
 		isClickDispose = true;
-		isFindTraget = false;
+		isFindTarget = false;
 		videoRenderer.resetVideoHelper();
 		cleanTargetTrackedId();
 		mOverlayController.setOverlayMode(OverlayMode.Scan);
 		// Cancels any metadata fetch still running so its result is not applied after returning to
 		// scanning.
-		if (mGetBookDataTask != null)
-			mGetBookDataTask.cancel(true);
+		if (mGetArMainImageTask != null)
+			mGetArMainImageTask.cancel(true);
 		enterScanningMode();
 	}
 
@@ -717,11 +717,11 @@ public class ArMainActivity extends Activity implements
 
 	@Override
 	public void onArModeClick() {
-		testingStopTargetTracking();
+		stopTargetTracking();
 		mOverlayController.setOverlayMode(OverlayMode.Main);
 	}
 
-	private void testingStopTargetTracking() {
+	private void stopTargetTracking() {
 		// Does nothing before AR has started, since tracker and renderer state are not ready.
 		if (mVuforia.isArStarted() == false)
 			return;

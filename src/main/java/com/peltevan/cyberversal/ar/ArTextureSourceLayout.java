@@ -47,9 +47,9 @@ public class ArTextureSourceLayout extends RelativeLayout {
 		inflater.inflate(R.layout.bitmap_layout, this, true);
 	}
 
-	public void setCoverViewFromBitmap(Bitmap coverBook) {
+	public void setCoverViewFromBitmap(Bitmap bitmap) {
 		ImageView iv = (ImageView) findViewById(R.id.ar_picture);
-		iv.setImageBitmap(coverBook);
+		iv.setImageBitmap(bitmap);
 		// CENTER_INSIDE shrinks a large bitmap to fit without cropping and never enlarges a small
 		// one.
 		iv.setScaleType(ScaleType.CENTER_INSIDE);

@@ -63,9 +63,9 @@ public class ArVideoActivity extends Activity {
             mediaController.setAnchorView(video);
 
             String url = receiveVideoUrl();
-            Uri video1 = Uri.parse(url);
+            Uri videoUri = Uri.parse(url);
             video.setMediaController(mediaController);
-            video.setVideoURI(video1);
+            video.setVideoURI(videoUri);
             video.requestFocus();
 
             video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

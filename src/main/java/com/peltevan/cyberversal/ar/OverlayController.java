@@ -362,7 +362,7 @@ public class OverlayController implements View.OnTouchListener {
 		return currentMode.equals(OverlayMode.Loading);
 	}
 	
-	public boolean isDisposeArVisiable() {
+	public boolean isDisposeArVisible() {
 		// Only AR, Video and Main modes make the dispose control visible.
 		return disposeAr.getVisibility() == View.VISIBLE;
 	}

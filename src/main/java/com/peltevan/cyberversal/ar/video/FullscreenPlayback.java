@@ -588,7 +588,7 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer mediaplayer, int arg1, int arg2)
+	public void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height)
 	{
 		
 	}
@@ -716,12 +716,12 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int arg1, int arg2) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
 		
 	}
 
 	@Override
-	public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		if (mSurface != null) {
 			mSurface.release();
 			mSurface = null;
@@ -731,7 +731,7 @@ public class FullscreenPlayback extends Activity implements OnPreparedListener, 
 	}
 
 	@Override
-	public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 	}
 
 	@Override
