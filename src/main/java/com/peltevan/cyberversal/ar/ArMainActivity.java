@@ -377,7 +377,7 @@ public class ArMainActivity extends Activity implements
 
 	/** Initialize GL state variables in renderer */
 	private void initStateVariables(ArRenderer renderer) {
-		renderer.setRenderState(5);
+		renderer.setRenderState(ArRenderer.RS_SCANNING);
 		renderer.setProductTexture(null);
 		renderer.setScanningMode(true);
 		renderer.isShowing2DOverlay(false);
@@ -432,12 +432,12 @@ public class ArMainActivity extends Activity implements
 				mOverlayController.setOverlayMode(OverlayMode.Loading);
 				mRenderer.deleteCurrentProductTexture();
 				videoRenderer.resetVideoHelper();
-				mRenderer.setRenderState(3);
+				mRenderer.setRenderState(ArRenderer.RS_LOADING);
 
 				createArMainImageTexture(result.getMetaData(),
 						result.getTargetSize());
 			} else {
-				mRenderer.setRenderState(0);
+				mRenderer.setRenderState(ArRenderer.RS_NORMAL);
 
 				if (arMode == AR_MODE_VIDEO) {
 					mOverlayController.setOverlayMode(OverlayMode.Video);
@@ -509,7 +509,7 @@ public class ArMainActivity extends Activity implements
 		mRenderer.setScanningMode(true);
 		mRenderer.showAnimation3Dto2D(false);
 		mRenderer.isShowing2DOverlay(false);
-		mRenderer.setRenderState(5);
+		mRenderer.setRenderState(ArRenderer.RS_SCANNING);
 
 		// Reset the texture for videoRenderer
 		videoRenderer.resetVideoHelper();
@@ -641,7 +641,7 @@ public class ArMainActivity extends Activity implements
 	}
 
 	private void productTextureIsCreated() {
-		mRenderer.setRenderState(4);
+		mRenderer.setRenderState(ArRenderer.RS_TEXTURE_GENERATED);
 	}
 
 	private void updateOverlay(ArTargetMetadataBean metadata) {
@@ -729,7 +729,7 @@ public class ArMainActivity extends Activity implements
 		mRenderer.setScanningMode(true);
 		mRenderer.showAnimation3Dto2D(false);
 		mRenderer.isShowing2DOverlay(false);
-		mRenderer.setRenderState(5);
+		mRenderer.setRenderState(ArRenderer.RS_SCANNING);
 
 		TrackerManager trackerManager = TrackerManager.getInstance();
 		Tracker tracker = trackerManager

@@ -29,8 +29,10 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class ArRenderer implements GLSurfaceView.Renderer {
 
-	private static final int RS_NORMAL = 0;
-	private static final int RS_TEXTURE_GENERATED = 4;
+	public static final int RS_NORMAL = 0;
+	public static final int RS_LOADING = 3;
+	public static final int RS_TEXTURE_GENERATED = 4;
+	public static final int RS_SCANNING = 5;
 
 	/** Set by ArMainActivity; the AR image is read from it once the texture is created. */
 	public ArMainActivity mActivity;

@@ -307,8 +307,8 @@ public class OverlayController implements View.OnTouchListener {
 		// button
 		Button btn = new Button(context);
 		
-		// Colour 0 is fully transparent, so only the image region behind the button shows.
-		btn.setBackgroundColor(0);
+		// A transparent button, so only the image region behind it shows.
+		btn.setBackgroundColor(Color.TRANSPARENT);
 		btn.setWidth(width);
 		btn.setHeight(height);
 		

@@ -175,7 +175,7 @@ public class VuforiaSession implements Vuforia.UpdateCallbackInterface {
 	    if( VideoPlayerHelper.fullscreenPlayback != null ) {
             if( state.getNumTrackableResults() > 0 ) {
                 // a target is tracked while fullscreen playback is shown: leave fullscreen
-                if( ((ArMainActivity)mActivity).getArMode() == 1 ) {
+                if( ((ArMainActivity)mActivity).getArMode() == ArMainActivity.AR_MODE_VIDEO ) {
                     ((ArMainActivity)mActivity).backFromFullScreen();
                 }
             }
@@ -264,7 +264,7 @@ public class VuforiaSession implements Vuforia.UpdateCallbackInterface {
         if (!cameraDevice.init(camera)) {
             error = "Unable to open camera device: " + camera;
             result = false;
-        } else if (!cameraDevice.selectVideoMode(-1)) {
+        } else if (!cameraDevice.selectVideoMode(CameraDevice.MODE.MODE_DEFAULT)) {
         	cameraDevice.deinit();
         	result = false;
         } else {

@@ -17,7 +17,7 @@ public class NetworkUtility {
 		String result = null;
 		try {
 			conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				buf = new BufferedInputStream(conn.getInputStream());
 				BufferedReader str = new BufferedReader(
 						new InputStreamReader(buf));
