@@ -24,6 +24,7 @@ import android.widget.ShareActionProvider;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.peltevan.cyberversal.R;
 import com.peltevan.cyberversal.ar.gallery.gestureimageview.GestureImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -78,8 +79,8 @@ public class ImagePagerFragment extends Fragment {
 		// Without this, onCreateOptionsMenu is never called and the share provider stays null.
 		setHasOptionsMenu(true);
 	    
-		View rootView = inflater.inflate(com.peltevan.cyberversal.R.layout.fr_image_pager, container, false);
-		pager = (ViewPager) rootView.findViewById(com.peltevan.cyberversal.R.id.pager);
+		View rootView = inflater.inflate(R.layout.fr_image_pager, container, false);
+		pager = (ViewPager) rootView.findViewById(R.id.pager);
 		// Must be set before setCurrentPosition and the page listener use it. Missing arguments
 		// make getArguments() null here.
 		mImageUrls = receiveImageUrls();
@@ -87,7 +88,7 @@ public class ImagePagerFragment extends Fragment {
 		ImageAdapter adapter = new ImageAdapter(getActivity(), mImageUrls);
 		pager.setAdapter(adapter);
 		
-		textView = (TextView) rootView.findViewById(com.peltevan.cyberversal.R.id.index);
+		textView = (TextView) rootView.findViewById(R.id.index);
 		
 		// Defaults to page 0 when no position was supplied.
 		int initPosition = receiveImagePosition();
@@ -155,9 +156,9 @@ public class ImagePagerFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         
-        inflater.inflate(com.peltevan.cyberversal.R.menu.ar_gallery_image_pager_fragment_menu, menu);
+        inflater.inflate(R.menu.ar_gallery_image_pager_fragment_menu, menu);
         
-        MenuItem shareItem = menu.findItem(com.peltevan.cyberversal.R.id.ar_gallery_image_pager_fragment_share_image);
+        MenuItem shareItem = menu.findItem(R.id.ar_gallery_image_pager_fragment_share_image);
         shareProvider = (ShareActionProvider)shareItem.getActionProvider();
         shareProvider.setShareIntent(getShareIntent());
         
@@ -236,23 +237,23 @@ public class ImagePagerFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         
-        if (item.getItemId() == com.peltevan.cyberversal.R.id.ar_gallery_image_pager_fragment_to_gallery) {
+        if (item.getItemId() == R.id.ar_gallery_image_pager_fragment_to_gallery) {
             if (mListener != null) {
                 mListener.onChangeToGalleryClicked();
             }
-        } else if (item.getItemId() == com.peltevan.cyberversal.R.id.ar_gallery_image_pager_fragment_save_image) {
+        } else if (item.getItemId() == R.id.ar_gallery_image_pager_fragment_save_image) {
         	ImageView imgView = (ImageView)pager.findViewWithTag(pager.getCurrentItem());
     		if (imgView != null && imgView.getTag() != null) {
                 // The page index tag becomes the image title. insertImage returns null on failure.
                 String imageSourceForSave = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), getCurrentImageBitmap(), String.valueOf(imgView.getTag()), null);
                 
                 if (imageSourceForSave != null) {
-                	Toast.makeText(mContext, getResources().getString(com.peltevan.cyberversal.R.string.ar_image_saved), Toast.LENGTH_SHORT).show();
+                	Toast.makeText(mContext, getResources().getString(R.string.ar_image_saved), Toast.LENGTH_SHORT).show();
                 } else {
-                	Toast.makeText(mContext, getResources().getString(com.peltevan.cyberversal.R.string.ar_image_save_failed), Toast.LENGTH_SHORT).show();
+                	Toast.makeText(mContext, getResources().getString(R.string.ar_image_save_failed), Toast.LENGTH_SHORT).show();
                 }
             } else {
-            	Toast.makeText(mContext, getResources().getString(com.peltevan.cyberversal.R.string.ar_image_save_failed), Toast.LENGTH_SHORT).show();
+            	Toast.makeText(mContext, getResources().getString(R.string.ar_image_save_failed), Toast.LENGTH_SHORT).show();
             }
         } else {
             result = super.onOptionsItemSelected(item);
@@ -272,9 +273,9 @@ public class ImagePagerFragment extends Fragment {
 			
 			options = new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading()
-				.showImageForEmptyUri(com.peltevan.cyberversal.R.drawable.ic_empty)
-				.showImageOnFail(com.peltevan.cyberversal.R.drawable.ic_error)
-				.showStubImage(com.peltevan.cyberversal.R.drawable.ic_loading_image_big)
+				.showImageForEmptyUri(R.drawable.ic_empty)
+				.showImageOnFail(R.drawable.ic_error)
+				.showStubImage(R.drawable.ic_loading_image_big)
 				.cacheInMemory()
 				.cacheOnDisc()
 				.imageScaleType(ImageScaleType.EXACTLY)
@@ -294,9 +295,9 @@ public class ImagePagerFragment extends Fragment {
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
 			// Every page gets a fresh layout; nothing is recycled.
-			View imageLayout = inflater.inflate(com.peltevan.cyberversal.R.layout.item_pager_image, view, false);
+			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
-			final GestureImageView imageView = (GestureImageView) imageLayout.findViewById(com.peltevan.cyberversal.R.id.image);
+			final GestureImageView imageView = (GestureImageView) imageLayout.findViewById(R.id.image);
 
 			// This tag is what getCurrentImageBitmap and the save action look up.
 			imageView.setTag(position);
